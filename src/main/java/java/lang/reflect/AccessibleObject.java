@@ -19,15 +19,16 @@ public class AccessibleObject {
     static Class cachedClassClass;
     static Class cachedAccessibleObjectClass;
 
+    /** The accessible flag, false until set. */
+    boolean flag;
+
     /** 
      * Get the value of the accessible flag for this object. 
-     * <p>This implementation always reports the object as accessible.
      *
      * @return the value of the object's accessible flag
      */
     public boolean isAccessible() {
-       // Setting the flag stores no state, so this stays true whatever setAccessible was given.
-       return(true);
+       return(flag);
     }
 
     /**
@@ -40,8 +41,7 @@ public class AccessibleObject {
      * in the array <code>array</code>.
      *
      * @param array an array of <code>AccessibleObjects</code>.
-     * @param flag the new value of the accessible flag; only
-     * <code>true</code> is accepted.
+     * @param flag the new value of the accessible flag.
      * @throws SecurityException if the request is denied.
      * @see java.lang.SecurityManager#checkPermission
      * @see java.lang.reflect.ReflectPermission#ReflectPermission(String)
@@ -64,8 +64,7 @@ public class AccessibleObject {
      * ReflectPermission("suppressAccessChecks").
      * The method secureSetAccessible is called.
      *
-     * @param flag the new value of the accessible flag; only
-     * <code>true</code> is accepted.
+     * @param flag the new value of the accessible flag.
      * @throws SecurityException if the request is denied.
      * @see java.lang.SecurityManager#checkPermission
      * @see java.lang.reflect.ReflectPermission#ReflectPermission(String)
@@ -93,16 +92,14 @@ public class AccessibleObject {
 
     /**
      * Set the accessible flag in this object. Constructors of Class and
-     * members declared by AccessibleObject cannot be made accessible, and
-     * the flag cannot be set to <code>false</code>.
+     * members declared by AccessibleObject cannot be made accessible.
      *
      * @param flag the new value of the accessible flag.
      * @throws SecurityException if the request is denied.
      */
     final void secureSetAccessible(boolean flag) {
-        // Only true is accepted. With flag true, this throws for a Constructor declared by Class
-        // or for any member declared by AccessibleObject. Otherwise it returns without storing
-        // anything. With flag false, it always throws.
+        // With flag true, this throws for a Constructor declared by Class or for any member
+        // declared by AccessibleObject. Otherwise the flag is stored.
         if (flag &&
             ((this instanceof Constructor &&
               (((Constructor)this).getDeclaringClass() == (cachedClassClass!=null? cachedClassClass :
@@ -111,7 +108,8 @@ public class AccessibleObject {
             || (((Member)this).getDeclaringClass() == (cachedAccessibleObjectClass!=null?cachedAccessibleObjectClass:
                  (cachedAccessibleObjectClass=classForName("[Ljava.lang.reflect.AccessibleObject;", false)))))) {
             throw new SecurityException("Cannot make object accessible: "+this);
-        } else if(!flag){throw new SecurityException("Can't make object non-accessible: "+this);}
+        }
+        this.flag = flag;
 
     }
 
